@@ -426,6 +426,15 @@ public abstract class MangoPlugin {
     }
 
     /**
+     * Get debug mode, from the debugMode meta-data
+     *
+     * @return true means debug mode
+     */
+    protected boolean isDebugMode() {
+        return MangoSdk.getInstance().isDebugMode();
+    }
+
+    /**
      * Get package id
      *
      * @return package id

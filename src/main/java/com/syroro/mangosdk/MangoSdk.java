@@ -623,6 +623,10 @@ public class MangoSdk {
 		return scaleSplashImage;
 	}
 
+	boolean isDebugMode() {
+		return debugMode;
+	}
+
 	/**
 	 * 用户初始化回调
 	 */

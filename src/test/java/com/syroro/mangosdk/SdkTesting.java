@@ -1,0 +1,98 @@
+package com.syroro.mangosdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.SdkServer;
+
+/** Test helpers: a fresh SDK as a new process has it, waiting on the server, and the dialogs. */
+public final class SdkTesting {
+    public static final int SAMPLE = 10010100;
+    public static final int BAIDU = 10010200;
+
+    /** MangoSdk as MangoApplication makes it in a new process, for the given packageId. */
+    public static MangoSdk restart(int packageId) throws Exception {
+        SdkServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("packageId", packageId);
+        Field instance = MangoSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.onCreate();
+        return MangoSdk.getInstance();
+    }
+
+    public static MangoPlugin plugin() throws ReflectiveOperationException {
+        Field plugin = MangoSdk.class.getDeclaredField("plugin");
+        plugin.setAccessible(true);
+        return (MangoPlugin) plugin.get(MangoSdk.getInstance());
+    }
+
+    /** Runs the main looper until the condition holds: server answers come from other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+
+    /** Lets pending server answers arrive, for checks that nothing happens. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** Waits for an open dialog whose title or message holds the text. */
+    public static AlertDialog waitForDialog(String text) throws InterruptedException {
+        waitFor(() -> dialog() != null && (String.valueOf(shadowOf(dialog()).getTitle()).contains(text)
+                || String.valueOf(shadowOf(dialog()).getMessage()).contains(text)));
+        return dialog();
+    }
+
+    /** Clicks the open dialog's button with the label. */
+    public static void click(String label) {
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
+                DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = dialog().getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE && label.equals(button.getText().toString())) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no button " + label);
+    }
+
+    /** Sample's init: its dialog, then success. */
+    public static void passSampleInit() throws Exception {
+        waitForDialog("模拟用户初始化");
+        click("成功");
+        assertTrue(plugin().isInit());
+    }
+}
