@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 @Implements(GameClient.class)
@@ -24,10 +23,5 @@ public class ShadowGameClient extends ShadowActivity {
         String result = res + "|" + new String(buffer, 0, buffer.length - 1);
         System.out.println("engine result " + result);
         results.add(result);
-    }
-
-    @Resetter
-    public static void reset() {
-        results.clear();
     }
 }

@@ -300,11 +300,11 @@ public class MangoSdk {
 			showError("尚未设置用户回调");
 			return;
 		}
+		customLoginData = customData;
 		if (!isInit()) {
 			onLoginFailed(activity, "尚未初始化");
 			return;
 		}
-		customLoginData = customData;
 		final Activity context = activity;
 		runOnUiThread(context, new Runnable() {
 			public void run() {

@@ -18,15 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SdkServer;
+import stubs.ShadowGameClient;
 
 /** Test helpers: a fresh SDK as a new process has it, waiting on the server, and the dialogs. */
 public final class SdkTesting {
     public static final int SAMPLE = 10010100;
     public static final int BAIDU = 10010200;
 
-    /** MangoSdk as MangoApplication makes it in a new process, for the given packageId. */
+    /** MangoSdk as MangoApplication makes it in a new process, for the given packageId; no engine results yet. */
     public static MangoSdk restart(int packageId) throws Exception {
         SdkServer.start();
+        ShadowGameClient.results.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putInt("packageId", packageId);
