@@ -22,8 +22,6 @@ import com.jallevio.gameclient.GameClient;
 import com.jallevio.gameclient.NotificationService;
 
 import java.io.File;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -58,17 +56,11 @@ public class GameClientActivityTest {
         activity = Robolectric.buildActivity(GameClientActivity.class).setup().get();
     }
 
-    private String waitForResult(int code) throws InterruptedException {
-        waitFor(() -> results.stream().anyMatch(r -> r.startsWith(code + "|")));
-        return results.stream().filter(r -> r.startsWith(code + "|")).findFirst().get().substring(code < 10 ? 2 : 3);
-    }
-
-    static String login(GameClient client) throws Exception {
-        client.sendCommand(1, "");
+    private String login() throws Exception {
+        activity.sendCommand(1, "");
         waitForDialog("模拟登录");
         click("成功");
-        waitFor(() -> ShadowGameClient.results.stream().anyMatch(r -> r.startsWith("2|")));
-        return ShadowGameClient.results.stream().filter(r -> r.startsWith("2|")).findFirst().get().substring(2);
+        return waitForResult(2, 1);
     }
 
     @Test
@@ -96,24 +88,18 @@ public class GameClientActivityTest {
     public void loginAnswersTheContext() throws Exception {
         start();
         passSampleInit();
-        JSONObject context = new JSONObject(login(activity));
+        JSONObject context = new JSONObject(login());
         assertEquals("userId_123456", context.getString("username"));
         assertEquals("12", context.getString("gid"));
         assertEquals("10010100", context.getString("pid"));
-        JSONObject token = new JSONObject(URLDecoder.decode(context.getString("token"), "UTF-8"));
-        String hex = token.getString("token");
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        assertEquals("token_123456_特殊字符测试+ /?%#&=", new String(bytes, StandardCharsets.UTF_8));
+        assertEquals("token_123456_特殊字符测试+ /?%#&=", channelToken(context));
     }
 
     @Test
     public void payAnswersSuccessOrFailureAndIgnoresMalformedJson() throws Exception {
         start();
         passSampleInit();
-        login(activity);
+        login();
         activity.sendCommand(3, "{\"producename\":");
         settle();
         assertNull(dialog());
@@ -121,11 +107,11 @@ public class GameClientActivityTest {
         String order = String.valueOf(shadowOf(waitForDialog("请核对商品信息")).getMessage());
         assertTrue(order, order.contains("totalPrice:600") && order.contains("currency:钻石") && order.contains("userId:ftx_123"));
         click("支付成功");
-        assertEquals("已发起支付", waitForResult(4));
+        assertEquals("已发起支付", waitForResult(4, 1));
         activity.sendCommand(3, ORDER);
         waitForDialog("请核对商品信息");
         click("支付失败");
-        assertEquals("", waitForResult(5));
+        assertEquals("", waitForResult(5, 1));
     }
 
     @Test
@@ -149,7 +135,7 @@ public class GameClientActivityTest {
         activity.sendCommand(2, "");
         waitForDialog("渠道有退出界面?");
         click("没有");
-        assertEquals("", waitForResult(8));
+        assertEquals("", waitForResult(8, 1));
         assertTrue(ShadowToast.showedToast("已释放资源"));
         assertTrue(activity.isFinishing());
     }
@@ -160,7 +146,7 @@ public class GameClientActivityTest {
         activity.sendCommand(9, "");
         assertEquals(List.of("9|12_10010100"), results);
         activity.sendCommand(4, "");
-        assertEquals("", waitForResult(6));
+        assertEquals("", waitForResult(6, 1));
     }
 
     @Test
@@ -187,13 +173,13 @@ public class GameClientActivityTest {
     public void channelLogoutAnswersBackToLogin() throws Exception {
         start();
         passSampleInit();
-        login(activity);
+        login();
         ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
         View floatView = windowManager.getViews().stream().filter(v -> v instanceof ImageView).findFirst().get();
         floatView.performClick();
         waitForDialog("模拟渠道用户中心");
         click("注销");
-        assertEquals("", waitForResult(10));
+        assertEquals("", waitForResult(10, 1));
     }
 
     @Test

@@ -12,8 +12,11 @@ import android.view.View;
 import android.widget.Button;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,10 +42,14 @@ public final class SdkTesting {
         return MangoSdk.getInstance();
     }
 
-    public static MangoPlugin plugin() throws ReflectiveOperationException {
-        Field plugin = MangoSdk.class.getDeclaredField("plugin");
-        plugin.setAccessible(true);
-        return (MangoPlugin) plugin.get(MangoSdk.getInstance());
+    public static MangoPlugin plugin() {
+        try {
+            Field plugin = MangoSdk.class.getDeclaredField("plugin");
+            plugin.setAccessible(true);
+            return (MangoPlugin) plugin.get(MangoSdk.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: server answers come from other threads. */
@@ -63,6 +70,24 @@ public final class SdkTesting {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Waits for the engine's count-th result with the code and answers its text. */
+    public static String waitForResult(int code, int count) throws InterruptedException {
+        String prefix = code + "|";
+        waitFor(() -> ShadowGameClient.results.stream().filter(r -> r.startsWith(prefix)).count() >= count);
+        return ShadowGameClient.results.stream().filter(r -> r.startsWith(prefix)).skip(count - 1).findFirst().get()
+                .substring(prefix.length());
+    }
+
+    /** The channel token inside the game client's LOGIN_SUCCESS context: URL-encoded JSON, the token in hex. */
+    public static String channelToken(JSONObject context) throws Exception {
+        String hex = new JSONObject(URLDecoder.decode(context.getString("token"), "UTF-8")).getString("token");
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public static AlertDialog dialog() {
