@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -33,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.ShadowGameClient;
 
@@ -174,9 +171,7 @@ public class GameClientActivityTest {
         start();
         passSampleInit();
         login();
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        View floatView = windowManager.getViews().stream().filter(v -> v instanceof ImageView).findFirst().get();
-        floatView.performClick();
+        sampleFloatView(activity).performClick();
         waitForDialog("模拟渠道用户中心");
         click("注销");
         assertEquals("", waitForResult(10, 1));

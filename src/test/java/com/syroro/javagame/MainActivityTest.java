@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** D1 to D8: the demo app on the Sample channel, button by button. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,8 +134,7 @@ public class MainActivityTest {
     @Test
     public void floatViewOpensTheUserCentre() throws Exception {
         login();
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        View floatView = windowManager.getViews().stream().filter(v -> v instanceof ImageView).findFirst().get();
+        View floatView = sampleFloatView(activity);
         floatView.performClick();
         waitForDialog("模拟渠道用户中心");
         click("注销");

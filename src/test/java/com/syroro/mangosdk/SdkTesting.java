@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -18,7 +20,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.SdkServer;
 import stubs.ShadowGameClient;
@@ -114,6 +118,12 @@ public final class SdkTesting {
             }
         }
         fail("no button " + label);
+    }
+
+    /** The float view that Sample adds to a resumed activity's window. */
+    public static View sampleFloatView(Activity activity) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+        return windowManager.getViews().stream().filter(v -> v instanceof ImageView).findFirst().get();
     }
 
     /** Sample's init: its dialog, then success. */
