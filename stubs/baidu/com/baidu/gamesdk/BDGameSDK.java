@@ -62,9 +62,11 @@ public class BDGameSDK {
     }
 
     public static void showFloatView(Activity activity) {
+        Log.i(TAG, "showFloatView " + activity);
     }
 
     public static void closeFloatView(Activity activity) {
+        Log.i(TAG, "closeFloatView " + activity);
     }
 
     public static void logout() {

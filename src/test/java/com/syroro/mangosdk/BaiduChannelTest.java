@@ -10,6 +10,8 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.jallevio.ftx.GameClientActivity;
 import com.syroro.mangosdk.plugins.Baidu;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** B1 to B5: the game client on the Baidu channel, with the Baidu SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +33,9 @@ public class BaiduChannelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BDGameSDK.setPaid(false);
+        finishRequests();
     }
 
     private JSONObject login(int count) throws Exception {
@@ -85,5 +89,7 @@ public class BaiduChannelTest {
         BDGameSDK.invalidateSession();
         waitForResult(10, 1);
         assertFalse(plugin().isLogin());
+        List<ShadowLog.LogItem> sdkLogs = ShadowLog.getLogsForTag("BDGameSDK");
+        assertEquals("closeFloatView " + activity, sdkLogs.get(sdkLogs.size() - 1).msg);
     }
 }

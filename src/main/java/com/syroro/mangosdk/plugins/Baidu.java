@@ -190,6 +190,7 @@ public class Baidu extends MangoPlugin {
 	
 	@Override
 	protected void onResume(Activity activity) {
+		super.onResume(activity);
 		resumeAnalyticsAndAdPage(activity);
 		BDGameSDK.onResume(activity);
 	}
@@ -202,6 +203,7 @@ public class Baidu extends MangoPlugin {
 	
 	@Override
 	protected void onStop(Activity activity) {
+		super.onStop(activity);
 		stopAnalyticsAndAdPage(activity);
 	}
 	
