@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class GameClientActivityTest {
     @Before
     public void setUp() throws Exception {
         restart(SAMPLE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishRequests();
     }
 
     private void start() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -74,6 +75,25 @@ public final class SdkTesting {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /**
+     * Waits until no SDK request is in flight and its answers have run. A test that ends with one would let it
+     * reach a later test, where the old SDK instance has a new plugin from that test's Application.onCreate.
+     */
+    public static void finishRequests() throws InterruptedException {
+        do {
+            waitFor(SdkTesting::noRequestInFlight);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!noRequestInFlight());
+    }
+
+    /** MangoHttp runs each request on a thread of its own in the test's thread group; a new one has no frames yet. */
+    private static boolean noRequestInFlight() {
+        Thread current = Thread.currentThread();
+        return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != current
+                && e.getKey().getThreadGroup() == current.getThreadGroup() && (e.getValue().length == 0
+                || Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(MangoHttp.class.getName()))));
     }
 
     /** Waits for the engine's count-th result with the code and answers its text. */
