@@ -1,14 +1,17 @@
 /*
  * Stand-in for the SDK and game server and for the Sample channel's pay portal, which can't be
- * had here: a small HTTP server on 127.0.0.1:8080 (stubs/hosts points server.example,
- * portal.example and stg.portal.example at it). It answers the requests the code sends:
+ * had here: a small HTTPS server on 127.0.0.1:8080 (stubs/hosts points server.example,
+ * portal.example and stg.portal.example at it). Its key and self-signed certificate, for those
+ * three names, are in stubs/server.p12, which the JVM takes as its key and trust store
+ * (-Djavax.net.ssl.keyStore and -Djavax.net.ssl.trustStore). It answers the requests the code sends:
  * /sdk/connect, /sdk/init, /sdk/keepEx, /sdk/checkLogin and /sdk/charge/sample.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,16 +20,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SdkServer implements HttpHandler {
-    private static final String SERVER_URL = "http://server.example:8080/sdk/";
+    private static final String SERVER_URL = "https://server.example:8080/sdk/";
     /** packageId: appSecret and channel label of the game's channel packages */
     private static final Map<String, String[]> PACKAGES = Map.of(
             "10010100", new String[] {"sample_secret", "sample"},
@@ -35,7 +41,7 @@ public final class SdkServer implements HttpHandler {
     private static final Map<String, String> ACCOUNTS = Map.of(
             "userId_123456\ntoken_123456_特殊字符测试+ /?%#&=", "ftx_123",
             "userId_654321\ntoken_654321", "ftx_456");
-    private static HttpServer server;
+    private static HttpsServer server;
     private final Set<String> orders = ConcurrentHashMap.newKeySet();
 
     /** Starts the server once; a second start, here or in another class loader, finds it running. */
@@ -44,9 +50,14 @@ public final class SdkServer implements HttpHandler {
             return;
         }
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         } catch (BindException e) {
             return;
+        }
+        try {
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
         server.createContext("/sdk/", new SdkServer());
         server.start();

@@ -186,10 +186,10 @@ public class GameClientActivity extends GameClient {
 			mgPayParams.setTotalPrice(data.getInt("money") * 100);
 			mgPayParams.setAmount(1);
 			mgPayParams.setCurrency(this.getResources().getString(R.string.zuanshi));
-			// accountname must contain '@'. "abc@x" gives "abc". Without '@', substring throws,
-			// and only JSONException is caught here.
+			// The userId is the accountname up to its '@': "abc@x" gives "abc". Without '@' it is
+			// the whole accountname.
 			int index = data.getString("accountname").indexOf("@");
-			userId = data.getString("accountname").substring(0, index);
+			userId = index < 0 ? data.getString("accountname") : data.getString("accountname").substring(0, index);
 			mgPayParams.setUserId(userId);
 			JSONObject jCustomData = new JSONObject();
 			jCustomData.put("accountName", data.getString("accountname"));

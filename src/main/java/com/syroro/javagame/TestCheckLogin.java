@@ -9,7 +9,7 @@ import java.net.URLEncoder;
  * Demo login check: asks the SDK server whether the channel's user and token are valid.
  */
 public class TestCheckLogin {
-    private static final String CHECK_LOGIN_URL = "http://server.example:8080/sdk/checkLogin";
+    private static final String CHECK_LOGIN_URL = "https://server.example:8080/sdk/checkLogin";
 
     /**
      * Posts packageId, userId and token to the server and hands the raw answer to the callback.

@@ -35,7 +35,7 @@ public class MangoSdk {
 	/** sdk版本号 */
 	private static final String VERSION = "1.1.3";
 	/** sdk服务端地址 */
-	private static final String SDK_SERVER_URL = "http://server.example:8080/sdk/";
+	private static final String SDK_SERVER_URL = "https://server.example:8080/sdk/";
 	/** 连接服务器，获取渠道服务端地址指令 */
 	private static final String COMMADN_STATUS = "connect";
 	/** 初始化，获取渠道参数指令 */
@@ -208,6 +208,7 @@ public class MangoSdk {
 			debugMode = MangoUtil.getIntMetaData(appContext, DEBUG_MODE) == 1;
 			InputStream is = appContext.getAssets().open("mango_channel.xml");
 			getPluginMap(is);
+			is.close();
 			String packageId = String.valueOf(MangoUtil.getIntMetaData(
 					appContext, "packageId"));
 			int channelId = getChannelIdByPackageId(Integer

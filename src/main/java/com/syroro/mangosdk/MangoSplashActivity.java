@@ -144,6 +144,7 @@ public abstract class MangoSplashActivity extends Activity {
             // splash.
             InputStream ins = getApplication().getAssets().open(imageName + ".png");
             bitmap = BitmapFactory.decodeStream(ins);
+            ins.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

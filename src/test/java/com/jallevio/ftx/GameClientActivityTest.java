@@ -111,8 +111,9 @@ public class GameClientActivityTest {
         assertTrue(order, order.contains("totalPrice:600") && order.contains("currency:钻石") && order.contains("userId:ftx_123"));
         click("支付成功");
         assertEquals("已发起支付", waitForResult(4, 1));
-        activity.sendCommand(3, ORDER);
-        waitForDialog("请核对商品信息");
+        activity.sendCommand(3, ORDER.replace("ftx_123@ftx", "ftx_123"));
+        order = String.valueOf(shadowOf(waitForDialog("请核对商品信息")).getMessage());
+        assertTrue(order, order.contains("userId:ftx_123"));
         click("支付失败");
         assertEquals("", waitForResult(5, 1));
     }

@@ -10,7 +10,9 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.jallevio.ftx.GameClientActivity;
 import com.syroro.mangosdk.plugins.Baidu;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,17 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** B1 to B5: the game client on the Baidu channel, with the Baidu SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduChannelTest {
+    private ActivityController<GameClientActivity> controller;
     private GameClientActivity activity;
 
     @Before
     public void setUp() throws Exception {
         restart(BAIDU);
-        activity = Robolectric.buildActivity(GameClientActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameClientActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -46,8 +51,14 @@ public class BaiduChannelTest {
     @Test
     public void initGoesThroughTheBaiduSdkAndTheServer() throws Exception {
         assertTrue(plugin() instanceof Baidu);
-        waitFor(() -> "http://server.example:8080/sdk/payback/baidu".equals(plugin().getPayCallbackUrl()));
+        waitFor(() -> "https://server.example:8080/sdk/payback/baidu".equals(plugin().getPayCallbackUrl()));
         assertTrue(plugin().isInit());
+        controller.pause().stop().destroy();
+        for (String name : new String[] {"analyticsMap", "adPageMap"}) {
+            Field map = Baidu.class.getDeclaredField(name);
+            map.setAccessible(true);
+            assertFalse(((Map<?, ?>) map.get(plugin())).containsKey(activity));
+        }
     }
 
     @Test

@@ -243,7 +243,8 @@ public class Baidu extends MangoPlugin {
 	}
 	
 	private void destroyAnalyticsAndAdPage(Activity activity) {
-		ActivityAdPage adPage = adPageMap.get(activity);
+		analyticsMap.remove(activity);
+		ActivityAdPage adPage = adPageMap.remove(activity);
 		if (adPage != null) {
 			adPage.onDestroy();
 		}

@@ -33,8 +33,8 @@ public class Sample extends MangoPlugin {
 	private static final String USER_ID1 = "userId_123456"; // 用户ID1
 	private static final String SERVER_USER_ID2 = "ftx_456"; // userId_654321在服务器端的ID
 	private static final String USER_ID2 = "userId_654321"; // 用户ID2
-	private static final String SDK_SERVER_URL = "http://portal.example:8080/sdk/"; // 正式环境
-	private static final String SDK_SERVER_URL_DEBUG = "http://stg.portal.example:8080/sdk/"; // 测试环境
+	private static final String SDK_SERVER_URL = "https://portal.example:8080/sdk/"; // 正式环境
+	private static final String SDK_SERVER_URL_DEBUG = "https://stg.portal.example:8080/sdk/"; // 测试环境
 	
 	private UserInfo userInfo1 = new UserInfo();
 	private UserInfo userInfo2 = new UserInfo();
@@ -350,6 +350,7 @@ public class Sample extends MangoPlugin {
 		try {
 			InputStream is = activity.getApplication().getAssets().open("float_view.png");
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
