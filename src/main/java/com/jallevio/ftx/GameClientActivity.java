@@ -25,12 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the game client's commands to MangoSdk. m_isLogining and m_isLogout are kept in step
+ * Bridges the game client's commands to MangoSdk. m_isLogining and m_isLogin are kept in step
  * with the SDK's user callbacks.
  */
 public class GameClientActivity extends GameClient {
 	private boolean m_isLogining = false;
-	private boolean m_isLogout =false;
+	private boolean m_isLogin =false;
 	private String m_gid ;
 	private String m_pid ;
 	private String userId;
@@ -108,7 +108,7 @@ public class GameClientActivity extends GameClient {
 			@Override
 			public void onLogout(Object customData) {
 				m_isLogining = false;
-				m_isLogout =false;
+				m_isLogin =false;
 				onBackToLogin();
 			}
 			
@@ -116,7 +116,7 @@ public class GameClientActivity extends GameClient {
 			public void onLoginSucceed(UserInfo userInfo, Object obj) {
 				m_isLogining=false;
 				// After a successful login, the next login() call logs the current user out first.
-				m_isLogout =true;
+				m_isLogin =true;
 				userId = userInfo.getUserId();
 				// Hex output holds only 0-9a-f, so token and exInfo need no JSON escaping. The
 				// whole object is URL-encoded before it is nested as a string in the outer JSON.
@@ -138,7 +138,7 @@ public class GameClientActivity extends GameClient {
 		// clears m_isLogining.
 		if (!m_isLogining) {
 			m_isLogining = true;
-			if (m_isLogout) {
+			if (m_isLogin) {
 				MangoSdk.getInstance().logout(this, "");
 			}
 			MangoSdk.getInstance().login(this, "");

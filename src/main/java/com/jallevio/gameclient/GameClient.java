@@ -23,8 +23,8 @@ public class GameClient extends DeltaXAdapterActivity
      * result set some names share a value, for example USER_CANCEL and PAY_FAILED are both 5, so
      * the receiver cannot tell them apart.
      */
-    static final int SWITH_ACCOUNT_SUCCESS = 0;
-    static final int SWITH_ACCOUNT_FAILED = 1;
+    static final int SWITCH_ACCOUNT_SUCCESS = 0;
+    static final int SWITCH_ACCOUNT_FAILED = 1;
     static final int LOGIN_SUCCESS = 2;
     static final int LOGIN_FAILED = 3;
     static final int PAY_SUCCESS = 4;
@@ -33,7 +33,7 @@ public class GameClient extends DeltaXAdapterActivity
     static final int SUBMITROLEINFO = 5;
     static final int WITH_SDK = 6;
     static final int SWITCHACCOUNT = 6;      
-    static final int UNKNOW = 6;
+    static final int UNKNOWN = 6;
     static final int WITHOUT_SDK = 7;
     static final int UPDATENOTIFICATIONFILE = 7;
     static final int LOGOUT_SUCCESS = 8;
@@ -165,11 +165,11 @@ public class GameClient extends DeltaXAdapterActivity
         this.startService(intent);
     }
     protected void onSwitchAccountSuccess(String judgment){
-    	onResult(SWITH_ACCOUNT_SUCCESS,judgment);
+    	onResult(SWITCH_ACCOUNT_SUCCESS,judgment);
     }
 
     protected void onSwitchAccountFailed(String judgment){
-    	onResult(SWITH_ACCOUNT_FAILED,judgment);
+    	onResult(SWITCH_ACCOUNT_FAILED,judgment);
     }
     
     protected void onLoginSuccess(String judgment)

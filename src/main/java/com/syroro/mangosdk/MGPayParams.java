@@ -99,7 +99,7 @@ public class MGPayParams {
 	 * 检查支付参数
 	 * @return 参数有效时为""，否则为错误信息
 	 */
-	public String checkVaild() {
+	public String checkValid() {
 		if (TextUtils.isEmpty(orderId)) {
 			return MangoMessage.INVALID_PARAM + ":orderId";
 		}

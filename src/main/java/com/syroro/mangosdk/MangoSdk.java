@@ -37,7 +37,7 @@ public class MangoSdk {
 	/** sdk服务端地址 */
 	private static final String SDK_SERVER_URL = "https://server.example:8080/sdk/";
 	/** 连接服务器，获取渠道服务端地址指令 */
-	private static final String COMMADN_STATUS = "connect";
+	private static final String COMMAND_STATUS = "connect";
 	/** 初始化，获取渠道参数指令 */
 	private static final String COMMAND_INIT = "init";
 	/** 扩展类指令 */
@@ -72,7 +72,7 @@ public class MangoSdk {
 	private UserListener userCallback;
 	private Activity userActivity;
 	/** 支付回调 */
-	private PayCallback payCalblack;
+	private PayCallback payCallback;
 	private Activity payActivity;
 	/** 退出回调 */
 	private ExitCallback exitCallback;
@@ -259,7 +259,7 @@ public class MangoSdk {
 		this.initCallback = initCallback;
 		if (!hasGetGameStatus) {
 			String data = String.format("packageId=%s", getPackageId());
-			MangoHttp.sendHttpRequest(SDK_SERVER_URL + COMMADN_STATUS, "POST",
+			MangoHttp.sendHttpRequest(SDK_SERVER_URL + COMMAND_STATUS, "POST",
 					data, onGetGameStatus);
 		} else {
 			init();
@@ -355,7 +355,7 @@ public class MangoSdk {
 			return;
 		}
 		this.payActivity = activity;
-		this.payCalblack = payCallback;
+		this.payCallback = payCallback;
 		if (!isLogin()) {
 			onPayFailed("尚未登录");
 			return;
@@ -365,7 +365,7 @@ public class MangoSdk {
 			return;
 		}
 		debugLog(TAG, payParams.toJson());
-		String error = payParams.checkVaild();
+		String error = payParams.checkValid();
 		if (!TextUtils.isEmpty(error)) {
 			onPayFailed(error);
 			return;
@@ -726,7 +726,7 @@ public class MangoSdk {
 		debugLog(TAG, String.format("%s onPaySucceed", getActivityName(payActivity)));
 		runOnUiThread(payActivity, new Runnable() {
 			public void run() {
-				payCalblack.onPaySucceed();
+				payCallback.onPaySucceed();
 			}
 		});
 	}
@@ -741,7 +741,7 @@ public class MangoSdk {
 						message));
 		runOnUiThread(payActivity, new Runnable() {
 			public void run() {
-				payCalblack.onPayFailed(message);
+				payCallback.onPayFailed(message);
 			}
 		});
 	}

@@ -134,7 +134,7 @@ public class Sample extends MangoPlugin {
 			onPluginPayFailed("尚未登录"); 
 		}
 		else {
-			String errMsg = payInfo.checkVaild();
+			String errMsg = payInfo.checkValid();
 			if (TextUtils.isEmpty(errMsg)) {
 				if (!payInfo.getUserId().equals(getCurrentUserId())) {
 					onPluginPayFailed("错误的userId");
