@@ -24,19 +24,19 @@ public class MangoMessage {
     public static final String LOGOUT_FAILED = "注销失败";
 
     //pay
-    public static final String PAY_SUCCEED = "已成功发起订单";
     /**
      * PAY_SUCCEED means an order was started, not that payment completed.
      */
+    public static final String PAY_SUCCEED = "已成功发起订单";
     public static final String PAY_FAILED = "支付失败";
     public static final String PAY_CANCELED = "支付取消";
 
     //exit and back
-    public static final String GAME_EXIT = "渠道无退出界面";
     /**
-     * GAME_EXIT means the channel has no exit screen, so the game shows its own. This one means
+     * GAME_EXIT means the channel has no exit screen, so the game shows its own. CHANNEL_EXIT means
      * the user already confirmed in the channel's screen.
      */
+    public static final String GAME_EXIT = "渠道无退出界面";
     public static final String CHANNEL_EXIT = "用户已通过渠道退出界面确认退出";
 
     //error

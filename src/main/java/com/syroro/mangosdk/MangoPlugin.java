@@ -10,12 +10,11 @@ import org.json.JSONObject;
 
 /**
  * Mango plugin interface
+ * <p>
+ * Base for channel plugins. Subclasses implement the abstract channel calls and report results
+ * through the onPlugin methods, which update state here before notifying MangoSdk.
  */
 public abstract class MangoPlugin {
-    /**
-     * Base for channel plugins. Subclasses implement the abstract channel calls and report results
-     * through the onPlugin methods, which update state here before notifying MangoSdk.
-     */
     protected static final String TAG = "MangoPlugin";
 
     private Activity currentActivity;
@@ -504,13 +503,14 @@ public abstract class MangoPlugin {
         return dFormat.format(amount / 100);
     }
 
+    // Package-private setters below are meant to be called only from within the SDK package.
+
     /**
      * Set pay callback URL
      *
      * @param url Pay callback URL
      */
     void setPayCallbackUrl(String url) {
-        // Package-private setters below are meant to be called only from within the SDK package.
         payCallbackUrl = MangoUtil.toValidString(url);
     }
 
