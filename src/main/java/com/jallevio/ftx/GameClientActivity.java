@@ -260,13 +260,10 @@ public class GameClientActivity extends GameClient {
 			mgData.setVipLevel(Integer.parseInt(data.getString("viplevel")));
 			mgData.setRoleCreateTime(Integer.parseInt(data.getString("charcreatetime")));
 			mgData.setRoleLevelChangeTime(Integer.parseInt(data.getString("curtime")));
-			String strParty;
-			strParty = data.getString("partyname");
+			String strParty = data.getString("partyname");
 			// An empty party name is replaced with the "无帮会" placeholder.
 			if (strParty.length() == 0 || strParty == null) {
 				strParty = "无帮会";
-			} else {
-				strParty = data.getString("partyname");
 			}
 			mgData.setPartyName(strParty);
 			MangoSdk.getInstance().submitData(this, mgData);

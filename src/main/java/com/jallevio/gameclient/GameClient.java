@@ -141,8 +141,7 @@ public class GameClient extends DeltaXAdapterActivity
 
     protected Intent getNotifyServiceIntent()
     {
-        Intent intent  = new Intent(this, NotificationService.class);
-        return intent;
+        return new Intent(this, NotificationService.class);
     }
     protected void updateNotificationFile(String contents){
         Intent intent = getNotifyServiceIntent();

@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         // Each id must exist in activity_main. Otherwise findViewById returns null and
         // setOnClickListener throws.
         for (int i = 0; i < buttons.size(); i++) {
-            Button button = (Button) this.findViewById(buttons.get(i));
+            Button button = this.findViewById(buttons.get(i));
             button.setOnClickListener(buttonClickListener);
         }
     }

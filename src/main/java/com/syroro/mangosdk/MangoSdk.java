@@ -209,10 +209,8 @@ public class MangoSdk {
 			InputStream is = appContext.getAssets().open("mango_channel.xml");
 			getPluginMap(is);
 			is.close();
-			String packageId = String.valueOf(MangoUtil.getIntMetaData(
+			int channelId = getChannelIdByPackageId(MangoUtil.getIntMetaData(
 					appContext, "packageId"));
-			int channelId = getChannelIdByPackageId(Integer
-					.parseInt(packageId));
 			ChannelInfo channelInfo = pluginMap.get(channelId);
 			scaleSplashImage = channelInfo.isScaleSplashImage();
 			String pluginName = MangoUtil.toValidString(channelInfo.getName());
