@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShadowGameClient;
 
-/** G1 to G10: the game client shell on the Sample channel, driven as the engine drives it. */
+/** The game client shell on the Sample channel, driven as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameClientActivityTest {
     static final String ORDER = "{\"producename\":\"p60\",\"producedesc\":\"60钻石\",\"money\":6,"

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** B1 to B5: the game client on the Baidu channel, with the Baidu SDK stand-in. */
+/** The game client on the Baidu channel, with the Baidu SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduChannelTest {
     private ActivityController<GameClientActivity> controller;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1: MangoSdk's own rules, called as a game calls them. */
+/** MangoSdk's own rules, called as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class MangoSdkTest {
     private final List<String> events = new CopyOnWriteArrayList<String>();
