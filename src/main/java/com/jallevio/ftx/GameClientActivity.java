@@ -188,8 +188,9 @@ public class GameClientActivity extends GameClient {
 			mgPayParams.setCurrency(this.getResources().getString(R.string.zuanshi));
 			// The userId is the accountname up to its '@': "abc@x" gives "abc". Without '@' it is
 			// the whole accountname.
-			int index = data.getString("accountname").indexOf("@");
-			userId = index < 0 ? data.getString("accountname") : data.getString("accountname").substring(0, index);
+			String accountName = data.getString("accountname");
+			int index = accountName.indexOf("@");
+			userId = index < 0 ? accountName : accountName.substring(0, index);
 			mgPayParams.setUserId(userId);
 			JSONObject jCustomData = new JSONObject();
 			jCustomData.put("accountName", data.getString("accountname"));
